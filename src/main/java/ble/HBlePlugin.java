@@ -1,0 +1,78 @@
+package ble;
+
+import A.BleManager;
+import P2.BleStatus;
+import Q3.j_2;
+import R3.n_2;
+import R3.o_2;
+import R3.u_2;
+import V4.BleChannel;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+
+import java.util.HashMap;
+
+import l1.m_2;
+
+public class HBlePlugin implements N3.a_2, o_2 {
+
+    public BleChannel channel;
+
+    public void a(BleManager binding) {
+      // the plugin binding carries the application context and the messenger in these slots
+      Context context = (Context) binding.adapter;
+      // The same BleChannel object handles both the send method channel and the receive message
+      // channel.
+      BleChannel ble = new BleChannel(17);
+      R3.f_2 messenger = (R3.f_2) binding.context;
+      R3.p_2 methodChannel = new R3.p_2(messenger, "com.flutter.h_ble.send.channel");
+      ble.methodChannel = methodChannel;
+      u_2 codec = new u_2();
+      D0.b_2 messageChannel = new D0.b_2(messenger, "com.flutter.h_ble.receive.channel", codec, null);
+      ble.messageChannel = messageChannel;
+      messageChannel.V(ble);
+      methodChannel.b(ble);
+      BleManager manager = new BleManager();
+      manager.devices = new HashMap<>();
+      BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+      manager.adapter = defaultAdapter;
+      defaultAdapter.getBluetoothLeAdvertiser();
+      manager.context = context;
+      manager.channel = ble;
+      ScanResultCallback scanCallback = new ScanResultCallback();
+      scanCallback.manager = manager;
+      manager.scanCallback = scanCallback;
+      ble.manager = manager;
+      BleStatus bleStatus = new BleStatus();
+      bleStatus.callback = new o3.a_2(1);
+      bleStatus.enabled = true;
+      bleStatus.data = new byte[0];
+      BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+      bleStatus.adapter = adapter;
+      // getBluetoothLeAdvertiser returns null while Bluetooth is off, so advertiser may be null
+      // here.
+      bleStatus.advertiser = adapter.getBluetoothLeAdvertiser();
+      m_2 handler = new m_2(11);
+      handler.n = new o3.b_2(1);
+      bleStatus.handler = handler;
+      // Static fields, so a later call replaces the state from an earlier one.
+      BleStatus.instance = bleStatus;
+      BleStatus.channel = ble;
+      channel = ble;
+    }
+
+    public void h(BleManager binding) {
+      ((R3.p_2) channel.methodChannel).b(null);
+    }
+
+    public void I(n_2 call, j_2 result) {
+      // Answers "getPlatformVersion" with the release string, for example "Android 13". Any other
+      // method name goes to result.b().
+      if (call.a.equals("getPlatformVersion")) {
+        result.d("Android " + android.os.Build.VERSION.RELEASE);
+      } else {
+        result.b();
+      }
+    }
+}
