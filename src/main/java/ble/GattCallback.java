@@ -56,7 +56,7 @@ public final class GattCallback extends BluetoothGattCallback {
 		byte[] value = characteristic.getValue();
 		// A status of 0 is BluetoothGatt.GATT_SUCCESS; any other value is reported as a failure.
 		boolean success = status == 0;
-		String bytes = BleManager.toHex(value);
+		String bytes = BleDevice.toHex(value);
 		BleChannel target = (BleChannel) manager.channel;
 		HashMap map = new HashMap<>();
 		map.put("type", "writeResult");
@@ -75,7 +75,7 @@ public final class GattCallback extends BluetoothGattCallback {
 		String serviceUuid = characteristic.getService().getUuid().toString();
 		String characteristicUuid = characteristic.getUuid().toString();
 		byte[] value = characteristic.getValue();
-		String bytes = BleManager.toHex(value);
+		String bytes = BleDevice.toHex(value);
 		BleChannel target = (BleChannel) manager.channel;
 		HashMap map = new HashMap<>();
 		map.put("type", "notification");

@@ -1,21 +1,27 @@
 package ble;
 
 import A.BleManager;
-import P2.BleStatus;
-import Q3.j_2;
-import R3.n_2;
-import R3.o_2;
 import R3.u_2;
 import V4.BleChannel;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
+import app.core.BleAdvertiseHandler;
+
+import ble.callback.BleAdvertiseCallback;
+import ble.callback.BleScanCallback;
+
+import bluetooth.BleStatus;
+
+import channel.Call;
+import channel.CallHandler;
+
 import java.util.HashMap;
 
-import l1.m_2;
+import reply.Reply;
 
-public class HBlePlugin implements N3.a_2, o_2 {
+public class HBlePlugin implements N3.a_2, CallHandler {
 
     public BleChannel channel;
 
@@ -33,6 +39,7 @@ public class HBlePlugin implements N3.a_2, o_2 {
       ble.messageChannel = messageChannel;
       messageChannel.V(ble);
       methodChannel.b(ble);
+      new R3.p_2(messenger, "h_ble").b(this);
       BleManager manager = new BleManager();
       manager.devices = new HashMap<>();
       BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -45,7 +52,7 @@ public class HBlePlugin implements N3.a_2, o_2 {
       manager.scanCallback = scanCallback;
       ble.manager = manager;
       BleStatus bleStatus = new BleStatus();
-      bleStatus.callback = new o3.a_2(1);
+      bleStatus.callback = new BleAdvertiseCallback(1);
       bleStatus.enabled = true;
       bleStatus.data = new byte[0];
       BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -53,26 +60,29 @@ public class HBlePlugin implements N3.a_2, o_2 {
       // getBluetoothLeAdvertiser returns null while Bluetooth is off, so advertiser may be null
       // here.
       bleStatus.advertiser = adapter.getBluetoothLeAdvertiser();
-      m_2 handler = new m_2(11);
-      handler.n = new o3.b_2(1);
+      BleAdvertiseHandler handler = new BleAdvertiseHandler(11);
+      handler.scanCallback = new BleScanCallback(1);
       bleStatus.handler = handler;
       // Static fields, so a later call replaces the state from an earlier one.
       BleStatus.instance = bleStatus;
       BleStatus.channel = ble;
+      BleStatus.scanState.eventSender = messageChannel;
       channel = ble;
     }
 
     public void h(BleManager binding) {
       ((R3.p_2) channel.methodChannel).b(null);
+      new R3.p_2((R3.f_2) binding.context, "h_ble").b(null);
     }
 
-    public void I(n_2 call, j_2 result) {
+    @Override
+    public void handleMethodCall(Call call, Reply result) {
       // Answers "getPlatformVersion" with the release string, for example "Android 13". Any other
-      // method name goes to result.b().
-      if (call.a.equals("getPlatformVersion")) {
-        result.d("Android " + android.os.Build.VERSION.RELEASE);
+      // method name goes to result.notImplemented().
+      if (call.method.equals("getPlatformVersion")) {
+        result.success("Android " + android.os.Build.VERSION.RELEASE);
       } else {
-        result.b();
+        result.notImplemented();
       }
     }
 }

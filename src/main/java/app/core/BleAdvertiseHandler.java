@@ -10,8 +10,8 @@ import android.media.CamcorderProfile;
 import android.os.SystemClock;
 
 import ble.BleBroadcaster;
-
-import bluetooth.AdvertiseListener;
+import ble.callback.BleAdvertiseCallback;
+import ble.callback.BleScanCallback;
 
 import channel.Call;
 import channel.CallHandler;
@@ -51,6 +51,7 @@ import reply.Reply;
 public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderListener, MenuCallback, TrackHost, TimeMapper, LayoutListener, CallHandler {
     public final int kind;
     public static BleAdvertiseHandler instance;
+    public BleScanCallback scanCallback;
 
     public BleAdvertiseHandler(int i) {
         this.kind = i;
@@ -124,18 +125,18 @@ public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderLi
                         dataBuilder.addManufacturerData(65520, manufacturerData);
                         AdvertiseData advertiseData = dataBuilder.build();
                         if (((BluetoothLeAdvertiser) broadcaster.advertiser) != null) {
-                            ((BluetoothLeAdvertiser) broadcaster.advertiser).startAdvertising((AdvertiseSettings) helper.settings, advertiseData, (AdvertiseListener) helper.callback);
+                            ((BluetoothLeAdvertiser) broadcaster.advertiser).startAdvertising((AdvertiseSettings) helper.settings, advertiseData, (BleAdvertiseCallback) helper.callback);
                         } else {
                             System.out.printf("dev: bluetoothLeAdvertiser is null\n", new Object[0]);
                         }
                     }
                 } else if (((BluetoothLeAdvertiser) broadcaster.advertiser) != null) {
-                    ((BluetoothLeAdvertiser) broadcaster.advertiser).stopAdvertising((AdvertiseListener) ((AdvertiseHelper) broadcaster.helper).callback);
+                    ((BluetoothLeAdvertiser) broadcaster.advertiser).stopAdvertising((BleAdvertiseCallback) ((AdvertiseHelper) broadcaster.helper).callback);
                 }
             } else if (Equality.areEqual(type, (Object) "stop")) {
                 BleBroadcaster broadcaster = BleBroadcaster.instance;
                 if (((BluetoothLeAdvertiser) broadcaster.advertiser) != null) {
-                    ((BluetoothLeAdvertiser) broadcaster.advertiser).stopAdvertising((AdvertiseListener) ((AdvertiseHelper) broadcaster.helper).callback);
+                    ((BluetoothLeAdvertiser) broadcaster.advertiser).stopAdvertising((BleAdvertiseCallback) ((AdvertiseHelper) broadcaster.helper).callback);
                 }
             } else if (Equality.areEqual(type, (Object) "sentHexStr")) {
                 BleBroadcaster broadcaster = BleBroadcaster.instance;

@@ -1,0 +1,7 @@
+package media;
+
+/**
+ * What TrackHost.createDecoder returns.
+ */
+public interface Decoder {
+}

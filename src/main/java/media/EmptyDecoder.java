@@ -1,0 +1,7 @@
+package media;
+
+/**
+ * A decoder that decodes nothing.
+ */
+public final class EmptyDecoder implements Decoder {
+}

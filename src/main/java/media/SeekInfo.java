@@ -1,0 +1,7 @@
+package media;
+
+/**
+ * Handed to RenderListener.onDetached.
+ */
+public final class SeekInfo {
+}

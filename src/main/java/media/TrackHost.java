@@ -1,0 +1,8 @@
+package media;
+
+/**
+ * Makes the decoder for a track.
+ */
+public interface TrackHost {
+    Decoder createDecoder(int trackType, int format);
+}

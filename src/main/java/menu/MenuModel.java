@@ -1,0 +1,7 @@
+package menu;
+
+/**
+ * A menu handed to MenuCallback.
+ */
+public final class MenuModel {
+}
