@@ -35,21 +35,17 @@ public final class BleManager {
     public Object channel;
     public Object scanCallback;
 
-    public boolean startScan() {
+    /** Starts or stops the scan whose results come back as "HBleDevice" events. */
+    public boolean scan(boolean on) {
         BluetoothLeScanner scanner = ((BluetoothAdapter) adapter).getBluetoothLeScanner();
         if (scanner == null) {
             return false;
         }
-        scanner.startScan((ScanCallback) scanCallback);
-        return true;
-    }
-
-    public boolean stopScan() {
-        BluetoothLeScanner scanner = ((BluetoothAdapter) adapter).getBluetoothLeScanner();
-        if (scanner == null) {
-            return false;
+        if (on) {
+            scanner.startScan((ScanCallback) scanCallback);
+        } else {
+            scanner.stopScan((ScanCallback) scanCallback);
         }
-        scanner.stopScan((ScanCallback) scanCallback);
         return true;
     }
 

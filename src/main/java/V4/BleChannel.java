@@ -56,10 +56,10 @@ public final class BleChannel implements CallHandler {
         String characteristicUuid = (String) args.get("characteristicsUuid");
         switch (call.method) {
             case "startScan":
-                result.success(manager.startScan());
+                result.success(manager.scan(true));
                 break;
             case "stopScan":
-                result.success(manager.stopScan());
+                result.success(manager.scan(false));
                 break;
             case "connect":
                 result.success(manager.connect(identifier));

@@ -1,9 +1,9 @@
 package bluetooth;
 
-import app.core.BleAdvertiseHandler;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeAdvertiser;
+
+import app.core.BleAdvertiseHandler;
 
 import ble.callback.BleAdvertiseCallback;
 

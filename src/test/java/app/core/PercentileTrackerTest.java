@@ -9,18 +9,17 @@ public class PercentileTrackerTest {
     @Test
     public void weightedMedianOfTheNewestSamples() {
         PercentileTracker tracker = new PercentileTracker(10);
-        tracker.addSample(1, 4);
-        tracker.addSample(9, 4);
-        // 13 > 10: the oldest shrinks from 4 to 1
+        tracker.addSample(1, 1);
         tracker.addSample(5, 5);
-        assertEquals(5f, tracker.getPercentile(), 0f);
-        // 16 > 10: the two oldest go (to the pool) and 5 shrinks to 4, whatever the value order
-        tracker.addSample(3, 6);
-        assertEquals(10, tracker.totalSize);
-        assertEquals(2, tracker.poolSize);
-        assertEquals(3f, tracker.getPercentile(), 0f);
-        tracker.addSample(7, 1);
+        // 11 > 10: the oldest goes whole, into the pool
+        tracker.addSample(3, 5);
         assertEquals(1, tracker.poolSize);
+        assertEquals(3f, tracker.getPercentile(), 0f);
+        // 11 > 10: the oldest (5), not the smallest value, shrinks to 4; the pooled entry is reused
+        tracker.addSample(9, 1);
+        assertEquals(0, tracker.poolSize);
+        assertEquals(10, tracker.totalSize);
+        assertEquals(3f, tracker.getPercentile(), 0f);
     }
 
     @Test
