@@ -37,7 +37,7 @@ public final class BleManager {
 
     /** Starts or stops the scan whose results come back as "HBleDevice" events. */
     public boolean scan(boolean on) {
-        BluetoothLeScanner scanner = ((BluetoothAdapter) adapter).getBluetoothLeScanner();
+        BluetoothLeScanner scanner = adapter == null ? null : ((BluetoothAdapter) adapter).getBluetoothLeScanner();
         if (scanner == null) {
             return false;
         }

@@ -33,13 +33,15 @@ public final class GattCallback extends BluetoothGattCallback {
 			channel.notifyState(2,  device.device.getAddress());
 		}
 		else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
-			 // The disconnect event and close happen only when a connection was recorded, so a
-			 // repeated disconnect callback sends nothing.
+			 // A failed attempt reports this before any connection was recorded; its client is
+			 // closed and the disconnect event sent all the same.
 			 if(device.gatt != null) {
 				 device.gatt.close();
 				 device.gatt = null;
-				 channel.notifyState(1,  device.device.getAddress());
+			 } else {
+				 gatt.close();
 			 }
+			 channel.notifyState(1,  device.device.getAddress());
 		}
 		else if(newState == BluetoothProfile.STATE_DISCONNECTING){
 				channel.notifyState(4,  device.device.getAddress());

@@ -44,7 +44,8 @@ public class HBlePlugin implements N3.a_2, CallHandler {
       manager.devices = new HashMap<>();
       BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
       manager.adapter = defaultAdapter;
-      defaultAdapter.getBluetoothLeAdvertiser();
+      // null on a device without Bluetooth
+      if (defaultAdapter != null) defaultAdapter.getBluetoothLeAdvertiser();
       manager.context = context;
       manager.channel = ble;
       ScanResultCallback scanCallback = new ScanResultCallback();
@@ -58,8 +59,8 @@ public class HBlePlugin implements N3.a_2, CallHandler {
       BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
       bleStatus.adapter = adapter;
       // getBluetoothLeAdvertiser returns null while Bluetooth is off, so advertiser may be null
-      // here.
-      bleStatus.advertiser = adapter.getBluetoothLeAdvertiser();
+      // here; so is it without Bluetooth.
+      bleStatus.advertiser = adapter == null ? null : adapter.getBluetoothLeAdvertiser();
       BleAdvertiseHandler handler = new BleAdvertiseHandler(11);
       handler.scanCallback = new BleScanCallback(1);
       bleStatus.handler = handler;
@@ -72,7 +73,11 @@ public class HBlePlugin implements N3.a_2, CallHandler {
 
     public void h(BleManager binding) {
       ((R3.p_2) channel.methodChannel).b(null);
+      ((D0.b_2) channel.messageChannel).V(null);
       new R3.p_2((R3.f_2) binding.context, "h_ble").b(null);
+      BleStatus.instance = null;
+      BleStatus.channel = null;
+      BleStatus.scanState.eventSender = null;
     }
 
     @Override

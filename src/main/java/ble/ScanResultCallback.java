@@ -21,17 +21,17 @@ public final class ScanResultCallback extends  ScanCallback {
 		// Devices are keyed by MAC address.
 		if (((HashMap) manager.devices).containsKey(bluetoothDevice.getAddress())) {
 			BleDevice known = (BleDevice) ((HashMap) manager.devices).get(bluetoothDevice.getAddress());
-			// The event for a known device carries its stored values from before this result. The
-			// scan record is kept from the first sighting.
+			// The event for a known device carries this result's values. The scan record is kept
+			// from the first sighting.
+			known.device = bluetoothDevice;
+			known.rssi = rssi;
+			// Seconds since the epoch, narrowed to int.
+			known.createTime = (int) (System.currentTimeMillis() / 1000L);
 			BleChannel channel = (BleChannel) manager.channel;
 			HashMap map = new HashMap<>();
 			map.put("type", "HBleDevice");
 			map.put("data", known.toMap());
 			channel.sendEvent(map);
-			known.device = bluetoothDevice;
-			known.rssi = rssi;
-			// Seconds since the epoch, narrowed to int.
-			known.createTime = (int) (System.currentTimeMillis() / 1000L);
 		} else {
 			BleDevice created = new BleDevice();
 			created.device = bluetoothDevice;

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
@@ -141,6 +142,17 @@ public class HBlePluginTest {
         int events = messenger.sent(RECEIVE).size();
         assertEquals(false, command("disconnect", "identifier", ADDRESS));
         assertEquals(events, messenger.sent(RECEIVE).size());
+    }
+
+    @Test
+    public void aFailedAttemptClosesItsClientAndReportsDisconnected() {
+        assertEquals(true, command("startScan"));
+        scan(RECORD);
+        assertEquals(true, command("connect", "identifier", ADDRESS));
+        BluetoothGatt real = shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
+        shadowOf(real).getGattCallback().onConnectionStateChange(real, 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(real).isClosed());
+        assertEquals(1, lastEvent().get("data"));
     }
 
     @Test

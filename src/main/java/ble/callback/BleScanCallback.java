@@ -65,9 +65,9 @@ public final class BleScanCallback extends ScanCallback {
             case 0:
                 byte[] data = result.getScanRecord().getBytes();
                 int i;
-                // The bound keeps index i+11 inside the record. Records shorter than 13 bytes
-                // never match.
-                for(i = 0; i < data.length - 12; ++i) {
+                // The bound keeps index i+11 inside the record, which may be its last byte. Records
+                // shorter than 12 bytes never match.
+                for(i = 0; i < data.length - 11; ++i) {
                     // Bytes are signed, so -1 matches 0xFF and -16 matches 0xF0.
                     if (data[i] == 11 && data[i + 1] == -1 && data[i + 2] == -16 && data[i + 3] == -1) {
                         // The copy keeps the F0 FF marker, so 10 bytes become 20 hex characters.
@@ -102,7 +102,7 @@ public final class BleScanCallback extends ScanCallback {
                 // Same parsing as type 0; only the destination differs.
                 byte[] data1 = result.getScanRecord().getBytes();
                 int a;
-                for(a = 0; a < data1.length - 12; ++a) {
+                for(a = 0; a < data1.length - 11; ++a) {
                     if (data1[a] == 11 && data1[a + 1] == -1 && data1[a + 2] == -16 && data1[a + 3] == -1) {
                         byte[] magic1 = new byte[]{data1[a + 2], data1[a + 3], data1[a + 4], data1[a + 5], data1[a + 6], data1[a + 7], data1[a + 8], data1[a + 9], data1[a + 10], data1[a + 11]};
                         char[] hexArray1 = "0123456789ABCDEF".toCharArray();
