@@ -5,7 +5,6 @@ import V4.BleChannel;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 
@@ -37,16 +36,7 @@ public final class BleManager {
 
     /** Starts or stops the scan whose results come back as "HBleDevice" events. */
     public boolean scan(boolean on) {
-        BluetoothLeScanner scanner = adapter == null ? null : ((BluetoothAdapter) adapter).getBluetoothLeScanner();
-        if (scanner == null) {
-            return false;
-        }
-        if (on) {
-            scanner.startScan((ScanCallback) scanCallback);
-        } else {
-            scanner.stopScan((ScanCallback) scanCallback);
-        }
-        return true;
+        return adapter != null && BleBroadcaster.scan((BluetoothAdapter) adapter, (ScanCallback) scanCallback, on);
     }
 
     /** Connection states then reach Dart through the GattCallback. */

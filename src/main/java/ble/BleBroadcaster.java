@@ -2,6 +2,7 @@ package ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 
 import ble.callback.BleScanCallback;
 
@@ -18,20 +19,26 @@ public final class BleBroadcaster {
     public Object helper;
     public final BleScanCallback scanCallback = new BleScanCallback(0);
 
-    /**
-     * Starts or stops the LE scan whose broadcasts go to BlePlugin's channel. Does nothing while
-     * the adapter has no scanner, as when Bluetooth is off.
-     */
+    /** Starts or stops the LE scan whose broadcasts go to BlePlugin's channel. */
     public void setScanning(boolean on) {
-        BluetoothLeScanner scanner = ((BluetoothAdapter) adapter).getBluetoothLeScanner();
+        scan((BluetoothAdapter) adapter, scanCallback, on);
+    }
+
+    /**
+     * Starts or stops an LE scan reporting to callback. Does nothing and answers false while the
+     * adapter has no scanner, as when Bluetooth is off.
+     */
+    public static boolean scan(BluetoothAdapter adapter, ScanCallback callback, boolean on) {
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         if (scanner == null) {
-            return;
+            return false;
         }
         if (on) {
-            scanner.startScan(scanCallback);
+            scanner.startScan(callback);
         } else {
-            scanner.stopScan(scanCallback);
+            scanner.stopScan(callback);
         }
+        return true;
     }
 
     /**
