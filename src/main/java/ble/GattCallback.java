@@ -1,8 +1,5 @@
 package ble;
 
-import A.BleManager;
-import V4.BleChannel;
-
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;

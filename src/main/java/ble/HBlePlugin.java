@@ -1,8 +1,6 @@
 package ble;
 
-import A.BleManager;
 import R3.u_2;
-import V4.BleChannel;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;

@@ -1,8 +1,5 @@
 package ble;
 
-import A.BleManager;
-import V4.BleChannel;
-
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;

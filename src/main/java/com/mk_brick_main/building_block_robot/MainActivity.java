@@ -1,7 +1,5 @@
 package com.mk_brick_main.building_block_robot;
 
-import A.BleManager;
-
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -12,6 +10,7 @@ import android.os.Bundle;
 import app.core.BleAdvertiseHandler;
 
 import ble.BleBroadcaster;
+import ble.BleManager;
 import ble.HBlePlugin;
 import ble.callback.BleAdvertiseCallback;
 

@@ -1,6 +1,4 @@
-package V4;
-
-import A.BleManager;
+package ble;
 
 import android.util.Log;
 

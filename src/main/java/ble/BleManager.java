@@ -1,18 +1,10 @@
-package A;
-
-import V4.BleChannel;
+package ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.le.ScanCallback;
 import android.content.Context;
-
-import ble.BleBroadcaster;
-import ble.BleDevice;
-import ble.CharacteristicEntry;
-import ble.GattCallback;
-import ble.GattServiceEntry;
 
 import java.util.HashMap;
 import java.util.UUID;
