@@ -4,6 +4,7 @@ import android.util.Log;
 
 import channel.Call;
 import channel.CallHandler;
+import channel.MessageChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ public final class BleChannel implements CallHandler {
     }
 
     public void sendEvent(HashMap map) {
-        ((D0.b_2) messageChannel).send(map, null);
+        ((MessageChannel) messageChannel).send(map, null);
     }
 
     @Override

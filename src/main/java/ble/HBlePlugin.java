@@ -1,7 +1,5 @@
 package ble;
 
-import R3.u_2;
-
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
@@ -14,30 +12,36 @@ import bluetooth.BleStatus;
 
 import channel.Call;
 import channel.CallHandler;
+import channel.MessageChannel;
+import channel.MessageCodec;
+import channel.Messenger;
+import channel.MethodChannel;
 
 import java.util.HashMap;
 
+import plugin.FlutterPlugin;
+
 import reply.Reply;
 
-public class HBlePlugin implements N3.a_2, CallHandler {
+public class HBlePlugin implements FlutterPlugin, CallHandler {
 
     public BleChannel channel;
 
-    public void a(BleManager binding) {
+    public void onAttachedToEngine(BleManager binding) {
       // the plugin binding carries the application context and the messenger in these slots
       Context context = (Context) binding.adapter;
       // The same BleChannel object handles both the send method channel and the receive message
       // channel.
       BleChannel ble = new BleChannel(17);
-      R3.f_2 messenger = (R3.f_2) binding.context;
-      R3.p_2 methodChannel = new R3.p_2(messenger, "com.flutter.h_ble.send.channel");
+      Messenger messenger = (Messenger) binding.context;
+      MethodChannel methodChannel = new MethodChannel(messenger, "com.flutter.h_ble.send.channel");
       ble.methodChannel = methodChannel;
-      u_2 codec = new u_2();
-      D0.b_2 messageChannel = new D0.b_2(messenger, "com.flutter.h_ble.receive.channel", codec, null);
+      MessageCodec codec = new MessageCodec();
+      MessageChannel messageChannel = new MessageChannel(messenger, "com.flutter.h_ble.receive.channel", codec, null);
       ble.messageChannel = messageChannel;
-      messageChannel.V(ble);
-      methodChannel.b(ble);
-      new R3.p_2(messenger, "h_ble").b(this);
+      messageChannel.setMessageHandler(ble);
+      methodChannel.setMethodCallHandler(ble);
+      new MethodChannel(messenger, "h_ble").setMethodCallHandler(this);
       BleManager manager = new BleManager();
       manager.devices = new HashMap<>();
       BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -69,10 +73,10 @@ public class HBlePlugin implements N3.a_2, CallHandler {
       channel = ble;
     }
 
-    public void h(BleManager binding) {
-      ((R3.p_2) channel.methodChannel).b(null);
-      ((D0.b_2) channel.messageChannel).V(null);
-      new R3.p_2((R3.f_2) binding.context, "h_ble").b(null);
+    public void onDetachedFromEngine(BleManager binding) {
+      ((MethodChannel) channel.methodChannel).setMethodCallHandler(null);
+      ((MessageChannel) channel.messageChannel).setMessageHandler(null);
+      new MethodChannel((Messenger) binding.context, "h_ble").setMethodCallHandler(null);
       BleStatus.instance = null;
       BleStatus.channel = null;
       BleStatus.scanState.eventSender = null;

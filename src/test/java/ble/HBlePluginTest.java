@@ -16,6 +16,8 @@ import android.bluetooth.le.ScanResult;
 
 import bluetooth.BleStatus;
 
+import channel.Messenger;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +41,7 @@ public class HBlePluginTest {
     private static final String RECORD = "0201060609425249434B05FFF0FF010200";
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    private final R3.f_2 messenger = new R3.f_2();
+    private final Messenger messenger = new Messenger();
     private final BleManager binding = new BleManager();
     private final HBlePlugin plugin = new HBlePlugin();
 
@@ -48,7 +50,7 @@ public class HBlePluginTest {
         shadowOf(adapter).setEnabled(true);
         binding.adapter = RuntimeEnvironment.getApplication();
         binding.context = messenger;
-        plugin.a(binding);
+        plugin.onAttachedToEngine(binding);
     }
 
     private Object command(String method, Object... keysAndValues) {
@@ -93,11 +95,11 @@ public class HBlePluginTest {
     @Test
     public void answersPlatformVersionUntilDetached() {
         assertEquals("Android " + android.os.Build.VERSION.RELEASE, messenger.call("h_ble", "getPlatformVersion", null));
-        assertEquals(R3.f_2.NOT_IMPLEMENTED, messenger.call("h_ble", "other", null));
-        assertEquals(R3.f_2.NOT_IMPLEMENTED, command("unknown"));
-        plugin.h(binding);
-        assertEquals(R3.f_2.NOT_IMPLEMENTED, messenger.call("h_ble", "getPlatformVersion", null));
-        assertEquals(R3.f_2.NOT_IMPLEMENTED, command("startScan"));
+        assertEquals(Messenger.NOT_IMPLEMENTED, messenger.call("h_ble", "other", null));
+        assertEquals(Messenger.NOT_IMPLEMENTED, command("unknown"));
+        plugin.onDetachedFromEngine(binding);
+        assertEquals(Messenger.NOT_IMPLEMENTED, messenger.call("h_ble", "getPlatformVersion", null));
+        assertEquals(Messenger.NOT_IMPLEMENTED, command("startScan"));
     }
 
     @Test

@@ -14,6 +14,9 @@ import ble.BleManager;
 import ble.HBlePlugin;
 import ble.callback.BleAdvertiseCallback;
 
+import channel.Messenger;
+import channel.MethodChannel;
+
 import media.AdvertiseHelper;
 
 import plugin.BlePlugin;
@@ -29,16 +32,16 @@ public class MainActivity extends Activity {
     private static final String[] PERMISSIONS = {Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
 
     public boolean canAdvertise;
-    public R3.f_2 messenger;
+    public Messenger messenger;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messenger = new R3.f_2();
+        messenger = new Messenger();
         BleManager binding = new BleManager();
         binding.adapter = getApplicationContext();
         binding.context = messenger;
-        new HBlePlugin().a(binding);
+        new HBlePlugin().onAttachedToEngine(binding);
         BleBroadcaster broadcaster = new BleBroadcaster();
         broadcaster.activity = this;
         broadcaster.adapter = BluetoothAdapter.getDefaultAdapter();
@@ -48,7 +51,7 @@ public class MainActivity extends Activity {
         BleBroadcaster.instance = broadcaster;
         ChannelPlugin.instance = new ChannelPlugin(messenger);
         BlePlugin.instance = new BlePlugin(messenger);
-        new R3.p_2(messenger, METHOD_CHANNEL).b(new BleAdvertiseHandler(0));
+        new MethodChannel(messenger, METHOD_CHANNEL).setMethodCallHandler(new BleAdvertiseHandler(0));
         canAdvertise = holdsAdvertisePermission();
         if (!canAdvertise) {
             requestPermissions(PERMISSIONS, 1);

@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import ble.BleBroadcaster;
 
+import channel.Messenger;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -47,7 +49,7 @@ public class StartApp {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE,
                     Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         }
-        R3.f_2 messenger = Robolectric.buildActivity(MainActivity.class).setup().get().messenger;
+        Messenger messenger = Robolectric.buildActivity(MainActivity.class).setup().get().messenger;
         Map<String, Integer> printed = new HashMap<>();
         for (String line : lines) {
             String[] words = line.trim().split("\\s+", 4);

@@ -1,7 +1,7 @@
-package N3;
+package plugin;
 
 /**
  * Stand-in for the Flutter engine's plugin type; the engine calls nothing on it here.
  */
-public interface a_2 {
+public interface FlutterPlugin {
 }

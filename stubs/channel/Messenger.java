@@ -1,7 +1,4 @@
-package R3;
-
-import channel.Call;
-import channel.CallHandler;
+package channel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +12,7 @@ import reply.Reply;
  * what Java sent to Dart on each, and plays the Dart side: call a method on a channel, read what was
  * sent.
  */
-public final class f_2 {
+public final class Messenger {
     /** What call returns when the handler answered notImplemented, or no handler is set. */
     public static final Object NOT_IMPLEMENTED = "notImplemented";
 

@@ -1,8 +1,8 @@
-package R3;
+package channel;
 
 /**
  * Stand-in for the Flutter engine's message codec. Messages stay Java objects here, so nothing is
  * encoded.
  */
-public final class u_2 {
+public final class MessageCodec {
 }
