@@ -53,8 +53,8 @@ public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderLi
     public static BleAdvertiseHandler instance;
     public BleScanCallback scanCallback;
 
-    public BleAdvertiseHandler(int i) {
-        this.kind = i;
+    public BleAdvertiseHandler(int kind) {
+        this.kind = kind;
     }
 
     private final void release() {
@@ -72,19 +72,19 @@ public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderLi
         String method = call.method;
         Object obj = call.arguments;
         Map map = (Map) obj;
-        System.out.printf("receive \n", new Object[0]);
-        if (Equality.areEqual(method, (Object) "bluetooth_broadcast")) {
+        System.out.printf("receive \n");
+        if (Equality.areEqual(method, "bluetooth_broadcast")) {
             Object type;
             if (map != null) {
                 type = map.get("type");
             } else {
                 type = null;
             }
-            if (Equality.areEqual(type, (Object) "offScan")) {
+            if (Equality.areEqual(type, "offScan")) {
                 BleBroadcaster.instance.setScanning(false);
-            } else if (Equality.areEqual(type, (Object) "onScan")) {
+            } else if (Equality.areEqual(type, "onScan")) {
                 BleBroadcaster.instance.setScanning(true);
-            } else if (Equality.areEqual(type, (Object) "start")) {
+            } else if (Equality.areEqual(type, "start")) {
                 BleBroadcaster broadcaster = BleBroadcaster.instance;
                 // When the activity reports it cannot advertise, "start" stops any running
                 // advertisement instead.
@@ -92,18 +92,17 @@ public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderLi
                     byte[] payload = (byte[]) broadcaster.payload;
                     // Adapter and advertiser are fetched once and kept on the broadcaster. The
                     // advertiser can still be null, so it is checked again before starting.
-                    if (((BluetoothAdapter) broadcaster.adapter) == null) {
+                    if (broadcaster.adapter == null) {
                         broadcaster.adapter = BluetoothAdapter.getDefaultAdapter();
                     }
-                    if (((BluetoothLeAdvertiser) broadcaster.advertiser) == null) {
+                    if (broadcaster.advertiser == null) {
                         broadcaster.advertiser = ((BluetoothAdapter) broadcaster.adapter).getBluetoothLeAdvertiser();
                     }
                     // A payload must have at least two bytes to be advertised.
                     if (((BluetoothAdapter) broadcaster.adapter).isEnabled() && payload.length > 1) {
                         AdvertiseSettings.Builder settingsBuilder = new AdvertiseSettings.Builder();
-                        // Mode 2 is ADVERTISE_MODE_LOW_LATENCY, and a timeout of 0 means
-                        // advertising has no time limit.
-                        settingsBuilder.setAdvertiseMode(2);
+                        // A timeout of 0 means advertising has no time limit.
+                        settingsBuilder.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
                         settingsBuilder.setTimeout(0);
                         AdvertiseHelper helper = (AdvertiseHelper) broadcaster.helper;
                         AdvertiseSettings settings = settingsBuilder.build();
@@ -124,21 +123,21 @@ public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderLi
                         System.arraycopy(payload, 0, manufacturerData, 0, payload.length);
                         dataBuilder.addManufacturerData(65520, manufacturerData);
                         AdvertiseData advertiseData = dataBuilder.build();
-                        if (((BluetoothLeAdvertiser) broadcaster.advertiser) != null) {
+                        if (broadcaster.advertiser != null) {
                             ((BluetoothLeAdvertiser) broadcaster.advertiser).startAdvertising((AdvertiseSettings) helper.settings, advertiseData, (BleAdvertiseCallback) helper.callback);
                         } else {
-                            System.out.printf("dev: bluetoothLeAdvertiser is null\n", new Object[0]);
+                            System.out.printf("dev: bluetoothLeAdvertiser is null\n");
                         }
                     }
-                } else if (((BluetoothLeAdvertiser) broadcaster.advertiser) != null) {
+                } else if (broadcaster.advertiser != null) {
                     ((BluetoothLeAdvertiser) broadcaster.advertiser).stopAdvertising((BleAdvertiseCallback) ((AdvertiseHelper) broadcaster.helper).callback);
                 }
-            } else if (Equality.areEqual(type, (Object) "stop")) {
+            } else if (Equality.areEqual(type, "stop")) {
                 BleBroadcaster broadcaster = BleBroadcaster.instance;
-                if (((BluetoothLeAdvertiser) broadcaster.advertiser) != null) {
+                if (broadcaster.advertiser != null) {
                     ((BluetoothLeAdvertiser) broadcaster.advertiser).stopAdvertising((BleAdvertiseCallback) ((AdvertiseHelper) broadcaster.helper).callback);
                 }
-            } else if (Equality.areEqual(type, (Object) "sentHexStr")) {
+            } else if (Equality.areEqual(type, "sentHexStr")) {
                 BleBroadcaster broadcaster = BleBroadcaster.instance;
                 String hexData;
                 if (map != null) {
@@ -219,13 +218,9 @@ public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderLi
                     // Reverses the 16 CRC bits (0x0001 becomes 0x8000), then inverts them all.
                     int reflected = 0;
                     for (i = 0; i < 16; i++) {
-                        int i4;
                         if ((crc & (1 << i)) != 0) {
-                            i4 = (1 << (15 - i)) | reflected;
-                        } else {
-                            i4 = reflected;
+                            reflected = (1 << (15 - i)) | reflected;
                         }
-                        reflected = i4;
                     }
                     i = (reflected & 65535) ^ 65535;
                     // The CRC is stored low byte first, right after the body.
@@ -245,14 +240,14 @@ public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderLi
                     System.arraycopy(packet, 15, newPayload, 0, newPayload.length);
                     broadcaster.payload = newPayload;
                 }
-            } else if (Equality.areEqual(type, (Object) "getBleState")) {
+            } else if (Equality.areEqual(type, "getBleState")) {
                 BleBroadcaster broadcaster = BleBroadcaster.instance;
                 HashMap hashMap = new HashMap();
                 hashMap.put("type", "bleState");
                 hashMap.put("data", Boolean.valueOf(((BluetoothAdapter) broadcaster.adapter).isEnabled()));
                 ChannelPlugin.instance.channel.send(hashMap, null);
             }
-        } else if (Equality.areEqual(method, (Object) "language") && Equality.areEqual(map != null ? map.get("type") : null, (Object) "get")) {
+        } else if (Equality.areEqual(method, "language") && Equality.areEqual(map != null ? map.get("type") : null, "get")) {
             HashMap hashMap2 = new HashMap();
             hashMap2.put("type", "LocalLanguage");
             // The language code goes back over the channel, not in the reply.
@@ -324,15 +319,14 @@ public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderLi
         // loadLock lets only one thread fetch, so a second caller waits and then returns at the
         // initialized check.
         synchronized (NetworkClock.loadLock) {
-            Object valueLock = NetworkClock.valueLock;
-            synchronized (valueLock) {
+            synchronized (NetworkClock.valueLock) {
                 if (NetworkClock.initialized) {
                     return;
                 }
             }
             // Runs outside valueLock, so readers of the offset are not blocked during the fetch.
             long offset = NetworkClock.fetchOffset();
-            synchronized (valueLock) {
+            synchronized (NetworkClock.valueLock) {
                 SystemClock.elapsedRealtime();
                 NetworkClock.offsetMs = offset;
                 NetworkClock.initialized = true;
@@ -369,9 +363,8 @@ public class BleAdvertiseHandler implements PlaybackListener, LoadTask, RenderLi
     }
 
     public Signature[] getSignatures(PackageManager pm, String packageName) throws PackageManager.NameNotFoundException {
-        // Flag 64 is PackageManager.GET_SIGNATURES. An unknown package throws
-        // NameNotFoundException.
-        return pm.getPackageInfo(packageName, 64).signatures;
+        // An unknown package throws NameNotFoundException.
+        return pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
     }
 
     public boolean hasProfile(int i, int i2) {
