@@ -53,8 +53,8 @@ public final class GattCallback extends BluetoothGattCallback {
 		String characteristicUuid = characteristic.getUuid().toString();
 		// The characteristic's current cached value, reported as hex.
 		byte[] value = characteristic.getValue();
-		// A status of 0 is BluetoothGatt.GATT_SUCCESS; any other value is reported as a failure.
-		boolean success = status == 0;
+		// Any status other than GATT_SUCCESS is reported as a failure.
+		boolean success = status == BluetoothGatt.GATT_SUCCESS;
 		String bytes = BleDevice.toHex(value);
 		BleChannel target = (BleChannel) manager.channel;
 		HashMap map = new HashMap<>();
@@ -102,7 +102,6 @@ public final class GattCallback extends BluetoothGattCallback {
 			// A repeated discovery replaces the entry for the same UUID, with an empty
 			// characteristics map.
 			device.services.put(uuid, entry);
-			String deviceAddress = device.device.getAddress();
 			HashMap map = new HashMap<>();
 			map.put("type", "sendServices");
 			HashMap data = new HashMap<>();
@@ -110,7 +109,7 @@ public final class GattCallback extends BluetoothGattCallback {
 			data.put("identifier", address);
 			map.put("data", data);
 			// One "sendServices" event is sent per service, not one for the whole list.
-			channel.sendDeviceEvent(deviceAddress, map);
+			channel.sendDeviceEvent(address, map);
 
 		}
 

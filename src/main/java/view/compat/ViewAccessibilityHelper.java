@@ -28,7 +28,7 @@ public abstract class ViewAccessibilityHelper {
     public static final TooltipListener tooltipListener = new TooltipListener();
 
     public static View.AccessibilityDelegate getAccessibilityDelegate(View view) {
-        if (Build.VERSION.SDK_INT >= 29) return AccessibilityApi29.getAccessibilityDelegate(view);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return AccessibilityApi29.getAccessibilityDelegate(view);
         View.AccessibilityDelegate accessibilityDelegate = null;
         // Below API 29 this returns null after a failure, or when the field holds no delegate.
         if (!reflectionFailed) try {
@@ -61,7 +61,7 @@ public abstract class ViewAccessibilityHelper {
     public static void dispatchContentChangeEvent(final View view, final int contentChangeType) {
         final AccessibilityManager accessibilityManager = (AccessibilityManager) view.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (!accessibilityManager.isEnabled()) return;
-        final CharSequence tooltipText = Build.VERSION.SDK_INT >= 28 ? AccessibilityApi28.getTooltipText(view) : getTag(view, ID_TOOLTIP_TEXT, CharSequence.class);
+        final CharSequence tooltipText = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? AccessibilityApi28.getTooltipText(view) : getTag(view, ID_TOOLTIP_TEXT, CharSequence.class);
         // A tooltip counts only while the view and its window are both visible.
         final boolean tooltipNeeded = tooltipText != null
                 && view.isShown()
@@ -85,7 +85,7 @@ public abstract class ViewAccessibilityHelper {
             accessibilityEvent.setSource(view);
             view.onPopulateAccessibilityEvent(accessibilityEvent);
             // This may add null when no tooltip text is set.
-            accessibilityEvent.getText().add(Build.VERSION.SDK_INT >= 28 ? AccessibilityApi28.getTooltipText(view) : getTag(view, ID_TOOLTIP_TEXT, CharSequence.class));
+            accessibilityEvent.getText().add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? AccessibilityApi28.getTooltipText(view) : getTag(view, ID_TOOLTIP_TEXT, CharSequence.class));
             accessibilityManager.sendAccessibilityEvent(accessibilityEvent);
         } else if (view.getParent() != null) {
             try {
@@ -98,7 +98,7 @@ public abstract class ViewAccessibilityHelper {
 
     public static void applyStyleAttributes(View view, Context context, int[] styleable, AttributeSet attrs, TypedArray a, int defStyleRes) {
         // No-op below API 29.
-        if (Build.VERSION.SDK_INT < 29) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         AccessibilityApi29.saveAttributeData(view, context, styleable, attrs, a, defStyleRes, 0);
     }
 
@@ -122,7 +122,7 @@ public abstract class ViewAccessibilityHelper {
     public static void setTooltipText(final View view, final CharSequence text) {
         // The text is stored under the ID_TOOLTIP_TEXT tag, which dispatchContentChangeEvent reads
         // below API 28.
-        new ViewTagHelper(ID_TOOLTIP_TEXT, CharSequence.class, 8, 28, 0).set(view, text);
+        new ViewTagHelper(ID_TOOLTIP_TEXT, CharSequence.class, 8, Build.VERSION_CODES.P, 0).set(view, text);
         if (text != null) {
             // Records each view's visibility when the text is set.
             tooltipListener.viewVisibility.put(view, view.isShown() && view.getWindowVisibility() == View.VISIBLE);

@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 
     // Below API 31 advertising needs only BLUETOOTH_ADMIN, granted at install.
     private boolean holdsAdvertisePermission() {
-        return Build.VERSION.SDK_INT < 31
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED;
     }
 }
