@@ -23,8 +23,8 @@ public final class PercentileTracker {
     public final SampleEntry[] pool;
     public int poolSize;
 
-    public PercentileTracker(int i) {
-        this.maxSize = i;
+    public PercentileTracker(int maxSize) {
+        this.maxSize = maxSize;
         this.pool = new SampleEntry[5];
         this.samples = new ArrayList();
         this.sortMode = -1;
@@ -37,20 +37,14 @@ public final class PercentileTracker {
             this.sortMode = 1;
         }
         SampleEntry entry;
-        int i = this.poolSize;
-        SampleEntry[] entries = this.pool;
         // Reuses one of up to five recycled entries before allocating.
-        if (i > 0) {
-            entries = this.pool;
-            i = this.poolSize - 1;
-            this.poolSize = i;
-            entry = entries[i];
+        if (this.poolSize > 0) {
+            this.poolSize--;
+            entry = this.pool[this.poolSize];
         } else {
             entry = new SampleEntry();
         }
-        i = this.nextIndex;
-        this.nextIndex = i + 1;
-        entry.index = i;
+        entry.index = this.nextIndex++;
         entry.size = count;
         entry.value = value;
         this.samples.add(entry);
@@ -59,20 +53,17 @@ public final class PercentileTracker {
         while (this.totalSize > this.maxSize) {
             // With maxSize 10 and sizes 4 and 4, adding 5 gives 13. The excess 3 is below the
             // oldest's 4, so that sample shrinks to 1 and the total becomes 10.
-            i = this.totalSize - this.maxSize;
+            int excess = this.totalSize - this.maxSize;
             entry = (SampleEntry) this.samples.get(0);
-            if (entry.size <= i) {
+            if (entry.size <= excess) {
                 this.totalSize -= entry.size;
                 this.samples.remove(0);
                 if (this.poolSize < 5) {
-                    entries = this.pool;
-                    int i2 = this.poolSize;
-                    this.poolSize = i2 + 1;
-                    entries[i2] = entry;
+                    this.pool[this.poolSize++] = entry;
                 }
             } else {
-                entry.size -= i;
-                this.totalSize -= i;
+                entry.size -= excess;
+                this.totalSize -= excess;
             }
         }
     }
@@ -84,13 +75,13 @@ public final class PercentileTracker {
         }
         // Returns the first value whose running weight reaches half the total. Values 1 (size 2)
         // and 5 (size 3) give half 2.5, so the result is 5.
-        float f = 0.5f * ((float) this.totalSize);
+        float half = 0.5f * this.totalSize;
         int i = 0;
-        int i2 = 0;
+        int weight = 0;
         while (i < this.samples.size()) {
             SampleEntry entry = (SampleEntry) this.samples.get(i);
-            i2 += entry.size;
-            if (((float) i2) >= f) {
+            weight += entry.size;
+            if (weight >= half) {
                 return entry.value;
             }
             i++;
@@ -99,7 +90,6 @@ public final class PercentileTracker {
         if (this.samples.isEmpty()) {
             return Float.NaN;
         }
-        ArrayList arrayList = this.samples;
-        return ((SampleEntry) arrayList.get(arrayList.size() - 1)).value;
+        return ((SampleEntry) this.samples.get(this.samples.size() - 1)).value;
     }
 }
