@@ -21,8 +21,8 @@ public final class BleChannel implements CallHandler {
     public Object messageChannel;
     public BleManager manager;
 
-    public BleChannel(int i) {
-        this.kind = i;
+    public BleChannel(int kind) {
+        this.kind = kind;
     }
 
     public void log(String message) {

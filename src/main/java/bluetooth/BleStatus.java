@@ -8,7 +8,8 @@ import app.core.BleAdvertiseHandler;
 import ble.callback.BleAdvertiseCallback;
 
 /**
- * The h_ble plugin's Bluetooth state, set up by HBlePlugin.onAttachedToEngine, and what its type-1 callbacks read.
+ * The h_ble plugin's Bluetooth state, set up by HBlePlugin.onAttachedToEngine, and what its type-1
+ * callbacks read.
  */
 public final class BleStatus {
     /** Kept by the type-1 advertise callbacks. */

@@ -10,8 +10,8 @@ import java.util.Comparator;
 public final class SampleComparator implements Comparator<SampleEntry> {
     public final int kind;
 
-    public SampleComparator(int i) {
-        this.kind = i;
+    public SampleComparator(int kind) {
+        this.kind = kind;
     }
 
     @Override
